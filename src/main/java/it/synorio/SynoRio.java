@@ -24,6 +24,7 @@ public final class SynoRio extends JavaPlugin {
         // Register Commands and Events
         HomeCommand homeCommandExecutor = new HomeCommand(this);
         ((PluginCommand) Objects.requireNonNull(getCommand("home"))).setExecutor(homeCommandExecutor);
+        ((PluginCommand) Objects.requireNonNull(getCommand("homes"))).setExecutor(homeCommandExecutor);
         ((PluginCommand) Objects.requireNonNull(getCommand("sethome"))).setExecutor(homeCommandExecutor);
         ((PluginCommand) Objects.requireNonNull(getCommand("delhome"))).setExecutor(homeCommandExecutor);
         ((PluginCommand) Objects.requireNonNull(getCommand("synorio"))).setExecutor(homeCommandExecutor);

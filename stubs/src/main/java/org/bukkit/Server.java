@@ -1,11 +1,12 @@
 // Stand-in for the Bukkit server API, written from the plug-in's calls.
 package org.bukkit;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -136,8 +137,7 @@ public class Server {
         Server server = new Server(new File("."), System.out);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
-            Scanner in = new Scanner(System.in);
-            while (in.hasNextLine()) lines.add(in.nextLine());
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
             lines.add("quit");
         });
         reader.setDaemon(true);
