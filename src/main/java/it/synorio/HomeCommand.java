@@ -1,9 +1,9 @@
 package it.synorio;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -18,6 +18,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Handles /home, /homes, /sethome, /delhome and /synorio, plus the GUI clicks and chat input
@@ -30,9 +31,9 @@ public class HomeCommand implements CommandExecutor, Listener {
     /**
      * Maps a player to the home they chose to rename from the GUI. While an entry exists, that
      * player's next chat line is used as the new name and is not broadcast. The entry is removed
-     * on use or when the player quits.
+     * on use or when the player quits. The chat thread reads it too, so the map is concurrent.
      */
-    private final Map<UUID, String> renamingState = new HashMap<>();
+    private final Map<UUID, String> renamingState = new ConcurrentHashMap<>();
 
     public HomeCommand(SynoRio plugin) {
         this.plugin = plugin;
@@ -188,8 +189,7 @@ public class HomeCommand implements CommandExecutor, Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
 
-        // This event runs off the main thread while the map is a plain HashMap written from the
-        // click handler.
+        // This event runs off the main thread; the map is concurrent.
         if (!renamingState.containsKey(uuid)) return;
 
         event.setCancelled(true);
@@ -215,16 +215,21 @@ public class HomeCommand implements CommandExecutor, Listener {
             return;
         }
 
-        // The lookup is case-insensitive, so renaming to a different case of the same name is
-        // refused.
-        if (plugin.getHomeManager().getHome(player, newHomeName).isPresent()) {
-            player.sendMessage(plugin.getMessage("name-already-exists").replace("%home%", newHomeName));
-            return;
-        }
+        // The homes are read, written and saved on the main thread, on the next tick.
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                // The lookup is case-insensitive, so renaming to a different case of the same name
+                // is refused.
+                if (plugin.getHomeManager().getHome(player, newHomeName).isPresent()) {
+                    player.sendMessage(plugin.getMessage("name-already-exists").replace("%home%", newHomeName));
+                    return;
+                }
 
-        // Renaming happens off the main thread, and it writes and saves the config.
-        plugin.getHomeManager().renameHome(player, oldHomeName, newHomeName);
-        player.sendMessage(plugin.getMessage("home-renamed").replace("%home%", newHomeName));
+                plugin.getHomeManager().renameHome(player, oldHomeName, newHomeName);
+                player.sendMessage(plugin.getMessage("home-renamed").replace("%home%", newHomeName));
+            }
+        }.runTask(plugin);
     }
 
     @EventHandler
