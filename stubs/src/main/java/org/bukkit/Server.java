@@ -55,8 +55,9 @@ public class Server {
         return pluginManager;
     }
 
+    /** A delay of 0 runs it on the next tick, as a delay of 1 does. */
     public void schedule(BukkitRunnable task, long delay, long period) {
-        tasks.put(task, new long[] {tick + delay, period});
+        tasks.put(task, new long[] {tick + Math.max(delay, 1), period});
     }
 
     /** Runs the tasks that are due. */
