@@ -102,7 +102,7 @@ public class Server {
     }
 
     private void click(int slot, ClickType click) {
-        Inventory inventory = player.openInventory;
+        Inventory inventory = player.inventory;
         if (inventory == null) {
             out.println("no inventory open");
             return;

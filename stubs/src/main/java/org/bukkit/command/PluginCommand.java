@@ -18,7 +18,7 @@ public class PluginCommand extends Command {
     /** Runs the executor; without one, or when it returns false, the sender gets the usage. */
     public void execute(CommandSender sender, String label, String[] args) {
         if (executor == null || !executor.onCommand(sender, this, label, args)) {
-            sender.sendMessage(usage.replace("<command>", label));
+            sender.sendMessage(usage);
         }
     }
 }

@@ -18,7 +18,7 @@ public class Player implements CommandSender {
     public final Set<String> permissions = new HashSet<>();
     public Location location;
     public boolean online = true;
-    public Inventory openInventory;
+    public Inventory inventory;
 
     public Player(String name, Location location, PrintStream out) {
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
@@ -53,11 +53,11 @@ public class Player implements CommandSender {
     }
 
     public void openInventory(Inventory inventory) {
-        openInventory = inventory;
+        this.inventory = inventory;
         out.println("inventory: " + inventory);
     }
 
     public void closeInventory() {
-        openInventory = null;
+        inventory = null;
     }
 }
