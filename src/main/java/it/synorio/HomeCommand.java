@@ -92,7 +92,8 @@ public class HomeCommand implements CommandExecutor, Listener {
                 player.sendMessage(plugin.getMessage("no-permission"));
                 return true;
             }
-            if (args.length == 0) {
+            // A period would split the name into nested config paths.
+            if (args.length == 0 || args[0].contains(".")) {
                 player.sendMessage(plugin.getMessage("name-invalid"));
                 return true;
             }
@@ -205,7 +206,7 @@ public class HomeCommand implements CommandExecutor, Listener {
             return;
         }
 
-        if (newHomeName.isEmpty() || newHomeName.contains(" ")) {
+        if (newHomeName.isEmpty() || newHomeName.contains(" ") || newHomeName.contains(".")) {
             player.sendMessage(plugin.getMessage("name-invalid"));
             return;
         }

@@ -139,6 +139,7 @@ class SynoRioTest {
     @Test
     void missingAndOverLongNames() throws Exception {
         assertTrue(run(0, "/sethome").contains("Invalid home name."));
+        assertTrue(run(0, "/sethome a.b").contains("Invalid home name."));
         assertTrue(run(0, "/delhome").contains("Invalid home name."));
         assertTrue(run(0, "/sethome abcdefghijklmnopq").contains("at most 16 characters"));
         assertTrue(run(0, "/sethome abcdefghijklmnop").contains("created"));
@@ -166,7 +167,7 @@ class SynoRioTest {
     @Test
     void renameRefusesCancelWordsBadNamesAndTakenNames() throws Exception {
         run(0, "/sethome a", "/sethome b");
-        for (String name : new String[] {"cancel", "annulla", "x y"}) {
+        for (String name : new String[] {"cancel", "annulla", "x y", "x.y"}) {
             assertTrue(run(1, "/home", "click 0 SHIFT_LEFT", name).endsWith("Invalid home name.\n"), name);
         }
         assertTrue(run(0, "c").contains("chat: <Steve> c"));
