@@ -3,7 +3,6 @@ package it.synorio;
 import java.util.Objects;
 
 import org.bukkit.ChatColor;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -23,11 +22,11 @@ public final class SynoRio extends JavaPlugin {
 
         // Register Commands and Events
         HomeCommand homeCommandExecutor = new HomeCommand(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("home"))).setExecutor(homeCommandExecutor);
-        ((PluginCommand) Objects.requireNonNull(getCommand("homes"))).setExecutor(homeCommandExecutor);
-        ((PluginCommand) Objects.requireNonNull(getCommand("sethome"))).setExecutor(homeCommandExecutor);
-        ((PluginCommand) Objects.requireNonNull(getCommand("delhome"))).setExecutor(homeCommandExecutor);
-        ((PluginCommand) Objects.requireNonNull(getCommand("synorio"))).setExecutor(homeCommandExecutor);
+        Objects.requireNonNull(getCommand("home")).setExecutor(homeCommandExecutor);
+        Objects.requireNonNull(getCommand("homes")).setExecutor(homeCommandExecutor);
+        Objects.requireNonNull(getCommand("sethome")).setExecutor(homeCommandExecutor);
+        Objects.requireNonNull(getCommand("delhome")).setExecutor(homeCommandExecutor);
+        Objects.requireNonNull(getCommand("synorio")).setExecutor(homeCommandExecutor);
 
         // Register Listeners
         getServer().getPluginManager().registerEvents(homeCommandExecutor, this);
