@@ -159,9 +159,8 @@ public class HomeCommand implements CommandExecutor, Listener {
         ItemStack current = event.getCurrentItem();
         if (current == null || !current.hasItemMeta() || !current.getItemMeta().hasDisplayName()) return;
 
-        String displayName = current.getItemMeta().getDisplayName();
         // The display name includes colors; stripping them gives the home name.
-        String homeName = ChatColor.stripColor(displayName);
+        String homeName = ChatColor.stripColor(current.getItemMeta().getDisplayName());
         
         // Find current action
         ClickType click = event.getClick();
